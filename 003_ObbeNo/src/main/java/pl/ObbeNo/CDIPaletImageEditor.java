@@ -293,10 +293,10 @@ private int imageWidth;
    startData = Long.parseLong(props.get("startdataincdifile"));
   } catch (NumberFormatException e) {
   }
-  currentInfoData = new ClutImageInfo(0, 0);
-  currentInfoData.setEndData(endData);
-  currentInfoData.setStartData(startData);
-  PanelImageEdit pan = new PanelImageEdit(currentInfoData,
+  ClutImageInfo info = new ClutImageInfo(0, 0);
+  info.setEndData(endData);
+  info.setStartData(startData);
+  PanelImageEdit pan = new PanelImageEdit(info,
     JOptionPane.OK_CANCEL_OPTION);
   int ret = JOptionPane.showConfirmDialog(this, pan,
     "Edit the image properties", JOptionPane.OK_CANCEL_OPTION);
