@@ -2,7 +2,6 @@ package pl.ObbeNo;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pl.ObbeNo.Dialogs.all;
 import static pl.ObbeNo.Dialogs.answer;
