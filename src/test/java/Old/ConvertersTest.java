@@ -73,9 +73,9 @@ class ConvertersTest {
         assertArrayEquals(pixels, pixels(bmp));
     }
 
-    /** 128 colours (i, 2i, 255 - i), the 392 bytes that are always skipped, 2 more, the image. */
+    /** 128 colours (i, 2i, 255 - i), the 8 bytes that are always skipped, 2 more, the image. */
     private File onePiece() throws IOException {
-        int[] head = new int[128 * 3 + 392 + 2];
+        int[] head = new int[128 * 3 + 8 + 2];
         Arrays.fill(head, 1);
         for (int i = 0; i < 128; i++) {
             head[3 * i] = i;

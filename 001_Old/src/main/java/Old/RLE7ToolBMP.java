@@ -39,8 +39,7 @@ public class RLE7ToolBMP {
 	
 	private void readPalette(String paletteFileName){
 		int cpt = 0;
-		try {
-			DataInputStream instr = new DataInputStream(new BufferedInputStream(new FileInputStream(paletteFileName)));
+		try (DataInputStream instr = new DataInputStream(new BufferedInputStream(new FileInputStream(paletteFileName)))) {
 			// Each entry is three bytes, red, green and blue, keyed from 0 upward. EOF ends the
 			// loop, and 1 or 2 leftover bytes are ignored.
 			while (true) {
@@ -172,14 +171,14 @@ public class RLE7ToolBMP {
         bimg.setRGB(0, 0, w, h, pixels, 0, w);
         
 		
-		try {
-			File file = new File(outputFile);
+		File file = new File(outputFile);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			JimiRasterImage image = Jimi.createRasterImage(test.getSource());
-			Jimi.putImage("image/bmp", image, new FileOutputStream(file));
+			Jimi.putImage("image/bmp", image, out);
 		} catch (JimiException e) {
-			e.printStackTrace();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -252,7 +251,8 @@ public class RLE7ToolBMP {
 			JOptionPane.showMessageDialog(null, e1.getLocalizedMessage());
 		} finally {
 			try {
-				outstr.close();
+				if(outstr!=null)
+					outstr.close();
 				outstr = null;
 			} catch (IOException e) {
 				JOptionPane.showMessageDialog(null, e.getLocalizedMessage());

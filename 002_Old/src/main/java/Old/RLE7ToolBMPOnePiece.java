@@ -59,15 +59,15 @@ public class RLE7ToolBMPOnePiece {
         int[] imageBytes = new int[w*280]; //pour l'instant une image une taille fixe !
         int b = -1;
         /*
-         * on saute en plus 3 octets par entrée de la palette, puis 8 octets
+         * la palette est déjà lue sur le même flux : on saute en plus 8 octets
          */
-        nbBytesToSkip = nbBytesToSkip + palette.size() * 3 + 8;
+        nbBytesToSkip = nbBytesToSkip + 8;
         System.out.println(nbBytesToSkip);
         count = 0;
         int counter = 0;
         try {
-            // The caller's count is raised by 3 bytes per palette entry plus 8. With a full
-            // palette and 0 requested, 0 + 128*3 + 8 = 392 bytes are skipped.
+            // The caller's count is raised by 8, as readPalette has already consumed the 384
+            // palette bytes. With 0 requested, the data starts 8 bytes after the palette.
             input.skipBytes(nbBytesToSkip);
             int runLength = 1;
             int rowPos = 0;
@@ -190,15 +190,15 @@ public class RLE7ToolBMPOnePiece {
         bimg = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         bimg.setRGB(0, 0, w, h, pixels, 0, w);
 
-        try {
-            File f = new File(outputFile);
+        File f = new File(outputFile);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             JimiRasterImage jrf = Jimi.createRasterImage(image.getSource());
             // The BMP file is written from the image's pixel source through Jimi.
-            Jimi.putImage("image/bmp", jrf, new FileOutputStream(f));
+            Jimi.putImage("image/bmp", jrf, out);
         } catch (JimiException je) {
-            je.printStackTrace();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(je);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -41,7 +41,7 @@ public class Jimi {
     }
 
     /**
-     * Writes the image in the format that the MIME type names, then closes the stream.
+     * Writes the image in the format that the MIME type names. The caller closes the stream.
      */
     public static void putImage(String mimeType, JimiRasterImage image, OutputStream out)
             throws JimiException {
@@ -50,8 +50,7 @@ public class Jimi {
             throw new JimiException("No writer for " + mimeType);
         }
         ImageWriter writer = writers.next();
-        try (OutputStream stream = out;
-             ImageOutputStream output = ImageIO.createImageOutputStream(stream)) {
+        try (ImageOutputStream output = ImageIO.createImageOutputStream(out)) {
             writer.setOutput(output);
             writer.write(image);
         } catch (IOException e) {

@@ -231,14 +231,16 @@ private int imageWidth;
    imageBytes = readDataFile(dis, currentInfoData);
   } catch (IOException e) {
    try {
-    dis.close();
+    if (dis != null)
+     dis.close();
    } catch (IOException e1) {
    }
    e.printStackTrace();
    throw new InternalError(e.getMessage());
   } finally {
    try {
-    dis.close();
+    if (dis != null)
+     dis.close();
    } catch (IOException e) {
    }
   }
@@ -424,11 +426,14 @@ private void loadPalet(String paletFile) {
    }
   } catch (IOException e) {
    JOptionPane.showMessageDialog(this, e.getMessage());
+   return;
   } finally {
    try {
-    outstr.close();
+    if (outstr != null)
+     outstr.close();
    } catch (IOException e) {
     JOptionPane.showMessageDialog(null, e.getMessage());
+    return;
    }
   }
   Toolkit.getDefaultToolkit().beep();
@@ -534,6 +539,10 @@ private void loadPalet(String paletFile) {
      colorIndexSet.add(code & 127);
      poswidth += nb;
     } else {
+     if(c == null){
+      System.err.println("aie");
+      continue;
+     }
      bytes[cnt++] =  c.getRGB();
      colorIndexSet.add(code);
      poswidth++;
@@ -624,7 +633,8 @@ private void loadPalet(String paletFile) {
    JOptionPane.showMessageDialog(null, e.getMessage());
   } finally {
    try {
-    outstr.close();
+    if (outstr != null)
+     outstr.close();
    } catch (IOException e) {
     JOptionPane.showMessageDialog(null, e.getMessage());
    }
@@ -692,6 +702,8 @@ private void loadPalet(String paletFile) {
   // File.list gives no guaranteed order, so the stepping order follows whatever the file system
   // returns.
   list = paletDir.list(filter);
+  if(list.length == 0)
+   return;
   // Wraps to the first .pal file once the index runs past the end of the list.
   if(positionPaletsInDir >= list.length){
    positionPaletsInDir = 0;

@@ -44,8 +44,8 @@ public class ClutImageInfo
     }
 
     /**
-     * Copies the offsets, readability, format and skip zone only; width, gap, first color and file
-     * source keep their defaults.
+     * Copies the offsets, readability, format and skip zone with its gap only; width, first color
+     * and file source keep their defaults.
      */
     public ClutImageInfo(ClutImageInfo info)
     {
@@ -56,6 +56,7 @@ public class ClutImageInfo
         endData = info.endData;
         format = info.format;
         skipZone = info.skipZone;
+        gap = info.gap;
     }
 
     public int getGap()
