@@ -175,9 +175,7 @@ public class RLE7ToolBMP {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			JimiRasterImage image = Jimi.createRasterImage(test.getSource());
 			Jimi.putImage("image/bmp", image, out);
-		} catch (JimiException e) {
-			throw new RuntimeException(e);
-		} catch (IOException e) {
+		} catch (JimiException | IOException e) {
 			throw new RuntimeException(e);
 		}
 

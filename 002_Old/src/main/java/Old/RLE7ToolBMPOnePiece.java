@@ -195,9 +195,7 @@ public class RLE7ToolBMPOnePiece {
             JimiRasterImage jrf = Jimi.createRasterImage(image.getSource());
             // The BMP file is written from the image's pixel source through Jimi.
             Jimi.putImage("image/bmp", jrf, out);
-        } catch (JimiException je) {
-            throw new RuntimeException(je);
-        } catch (IOException e) {
+        } catch (JimiException | IOException e) {
             throw new RuntimeException(e);
         }
     }
