@@ -62,8 +62,6 @@ public class RLE7ToolBMP {
         // 107520 is 384 pixels by 280 rows.
         int[] bytes = new int[107520]; // This is our default picture
                                         // size
-        cnt = 0;
-        int cpt = 0;
         DataInputStream instr = null;
         try {
             instr = new DataInputStream(new BufferedInputStream(new FileInputStream(inputFileName)));

@@ -63,8 +63,6 @@ public class RLE7ToolBMPOnePiece {
          */
         nbBytesToSkip = nbBytesToSkip + 8;
         System.out.println(nbBytesToSkip);
-        count = 0;
-        int counter = 0;
         try {
             // The caller's count is raised by 8, as readPalette has already consumed the 384
             // palette bytes. With 0 requested, the data starts 8 bytes after the palette.

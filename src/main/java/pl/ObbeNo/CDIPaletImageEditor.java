@@ -6,7 +6,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
@@ -90,7 +89,6 @@ private int imageWidth;
   jpMain.add(jpBottom = new JPanel(new FlowLayout(FlowLayout.CENTER)),
    BorderLayout.SOUTH);
   JScrollPane js = new JScrollPane(jpRight = new JPanel());
-  GridLayout gl = new GridLayout(0, 1, 0, 4);
   jpRight.setLayout(new BoxLayout(jpRight, BoxLayout.Y_AXIS));
   jpMain.add(js, "East");
   jpLeft.setBackground(Color.CYAN);
@@ -509,7 +507,6 @@ private void loadPalet(String paletFile) {
   // This is rebuilt on every decode, so it only ever holds the 7-bit indices that the current
   // image actually uses.
   colorIndexSet = new HashSet<Integer>();
-  cnt = 0;
   try {
    instr.skipBytes(nbBytesToSkip);
    int code;

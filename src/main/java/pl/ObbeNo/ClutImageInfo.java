@@ -34,7 +34,6 @@ public class ClutImageInfo
         this.isReadable = isReadable;
         this.startData = startData;
         this.format = format;
-        fileSource = fileSource;
     }
 
     public ClutImageInfo(long startPal, long endPal)

@@ -11,8 +11,7 @@ public class ImageMaker {
      */
     public static Image makeImage(int[] bytes, int width, int height){
         MemoryImageSource source = new MemoryImageSource(width, height,bytes,0,width);
-	Image image = Toolkit.getDefaultToolkit().createImage(source);
-	return image;
+	return Toolkit.getDefaultToolkit().createImage(source);
         }
 	
 }
