@@ -90,7 +90,7 @@ public class RLE7ToolBMP {
             		int j = 0;
             		if(nb==0){
             			// A length of 0 fills the rest of the current 384-pixel line.
-            			nb = 384-poswidth;
+            			nb = width-poswidth;
             		}
             		for(j=0;j<nb;j++){
             			bytes[cnt++] = color.getRGB();

@@ -95,7 +95,7 @@ public class RLE7ToolBMPOnePiece {
                         if (runLength == 0) {
                             // With 100 pixels already in the row, a zero length writes 284 pixels
                             // to close it.
-                            runLength = 384-rowPos;
+                            runLength = w-rowPos;
                         }
                         for (int k=0; k<runLength; k++) {
                             imageBytes[count++] = color.getRGB();

@@ -93,7 +93,7 @@ private int imageWidth;
   jpMain.add(js, "East");
   jpLeft.setBackground(Color.CYAN);
   // One field per 7-bit palette index, matching nbColors and the 128 entries in palette files.
-  for (int i = 0; i <= 127; i++) {
+  for (int i = 0; i < nbColors; i++) {
    JPanel jpTemp = new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 0));
    jpTemp.add(new JLabel(i + ""));
    JTextField jt = new JTextField("", 6);
@@ -440,7 +440,7 @@ private void loadPalet(String paletFile) {
  }
 
  private void initPalet() {
-  for (int i = 0; i < 128; i++) {
+  for (int i = 0; i < nbColors; i++) {
    // Gray ramp from 0 to 254 in steps of 2. Below i = 8 the value is under 16 and needs a leading
    // zero, so i = 5 gives "0A0A0A".
    palette.put(i, new Color(i * 2, i * 2, i * 2));
@@ -484,7 +484,7 @@ private void loadPalet(String paletFile) {
  }
  private void readPalette(DataInputStream instr) throws IOException {
   // Reads exactly 128 triples, one per 7-bit index. Any bytes beyond that are ignored.
-  for (int i = 0; i < 128; i++) {
+  for (int i = 0; i < nbColors; i++) {
    int red = instr.readUnsignedByte();
    int green = instr.readUnsignedByte();
    int blue = instr.readUnsignedByte();
