@@ -146,9 +146,9 @@ public class RLE7ToolBMP {
 	
 	private static void createImage(int[] imageBytes,String outputFile) {
 		// Height is the pixel count divided by 384, so a trailing partial row is dropped.
-		Image test = ImageMaker.makeImage(imageBytes, 384, imageBytes.length/384);
+		Image image = ImageMaker.makeImage(imageBytes, 384, imageBytes.length/384);
 		MediaTracker mediaTracker = new MediaTracker(new JPanel());
-		mediaTracker.addImage(test, 0);
+		mediaTracker.addImage(image, 0);
 		try {
 			// The image must be fully produced before its pixels are read.
 			mediaTracker.waitForAll();
@@ -156,10 +156,10 @@ public class RLE7ToolBMP {
 			e1.printStackTrace();
 		}
 		BufferedImage bimg = null;
-		int w = test.getWidth(null);
-		int h = test.getHeight(null);
+		int w = image.getWidth(null);
+		int h = image.getHeight(null);
 		int[] pixels = new int[w * h];
-		PixelGrabber pg = new PixelGrabber(test, 0, 0, w, h, pixels, 0, w);
+		PixelGrabber pg = new PixelGrabber(image, 0, 0, w, h, pixels, 0, w);
         try {
             pg.grabPixels();
         } catch (InterruptedException ie) {
@@ -171,8 +171,8 @@ public class RLE7ToolBMP {
 		
 		File file = new File(outputFile);
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			JimiRasterImage image = Jimi.createRasterImage(test.getSource());
-			Jimi.putImage("image/bmp", image, out);
+			JimiRasterImage raster = Jimi.createRasterImage(image.getSource());
+			Jimi.putImage("image/bmp", raster, out);
 		} catch (JimiException | IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -190,9 +190,9 @@ public class RLE7ToolBMPOnePiece {
 
         File f = new File(outputFile);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            JimiRasterImage jrf = Jimi.createRasterImage(image.getSource());
+            JimiRasterImage raster = Jimi.createRasterImage(image.getSource());
             // The BMP file is written from the image's pixel source through Jimi.
-            Jimi.putImage("image/bmp", jrf, out);
+            Jimi.putImage("image/bmp", raster, out);
         } catch (JimiException | IOException e) {
             throw new RuntimeException(e);
         }

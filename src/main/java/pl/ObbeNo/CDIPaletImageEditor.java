@@ -52,7 +52,7 @@ public class CDIPaletImageEditor extends JFrame {
  private JPanel jpBottom;
 
  private JButton   jbLoadPalet = new JButton("Load palet");
- private JButton   nextPalet = new JButton("Next palet");
+ private JButton   jbNextPalet = new JButton("Next palet");
  private JButton   jbLoadData = new JButton("Load image data");
  private JButton   jbSavePalet = new JButton("Save palet");
  private JButton jbLoadCdiData = new JButton("Load data from a CD-i file");
@@ -132,7 +132,7 @@ private int imageWidth;
    jpRight.add(jpTemp);
   }
   jpBottom.add(jbLoadPalet);
-  jpBottom.add(nextPalet);
+  jpBottom.add(jbNextPalet);
   jpBottom.add(jbLoadData);
   jpBottom.add(jbSavePalet);
   jpBottom.add(jbLoadCdiData);
@@ -152,7 +152,7 @@ private int imageWidth;
      loadPaletAction();
     }
    });
-  nextPalet.addActionListener(new ActionListener() {
+  jbNextPalet.addActionListener(new ActionListener() {
     public void actionPerformed(ActionEvent e) {
      next();
     }
@@ -408,19 +408,19 @@ private void loadPalet(String paletFile) {
      new FileOutputStream(out)));
    // The output is 128 raw r,g,b byte triples (384 bytes), the layout readPalette expects.
    // Unparsable fields are written as black.
-   int it = 0;
+   int rgb = 0;
    for (int i = 0; i < nbColors; i++) {
     try {
-     it = Integer.parseInt(jtextTab[i].getText(), 16);
+     rgb = Integer.parseInt(jtextTab[i].getText(), 16);
     } catch (NumberFormatException e) {
-     it = 0;
+     rgb = 0;
     }
-    outstr.writeByte((it & 0xff0000) >> 16); // r
-    outstr.writeByte((it & 0xff00) >> 8); // g
-    outstr.writeByte((it & 0xff)); // b
-    System.out.println((it & 0xff0000) >> 16);
-    System.out.println((it & 0xff00) >> 8);
-    System.out.println((it & 0xff));
+    outstr.writeByte((rgb & 0xff0000) >> 16); // r
+    outstr.writeByte((rgb & 0xff00) >> 8); // g
+    outstr.writeByte((rgb & 0xff)); // b
+    System.out.println((rgb & 0xff0000) >> 16);
+    System.out.println((rgb & 0xff00) >> 8);
+    System.out.println((rgb & 0xff));
    }
   } catch (IOException e) {
    JOptionPane.showMessageDialog(this, e.getMessage());

@@ -102,9 +102,9 @@ public class ClutImageInfo
         return startPal;
     }
 
-    public void setReadable(boolean boo)
+    public void setReadable(boolean readable)
     {
-        isReadable = boo;
+        isReadable = readable;
     }
 
     public void setStartData(long startData)
