@@ -12,6 +12,8 @@ import static pl.ObbeNo.Dialogs.waitUntil;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -134,8 +136,13 @@ class CDIPaletImageEditorTest {
         assertEquals(Color.RED, fields.get(3).getBackground());
         assertEquals(0, at(shown(), 1, 1));
 
-        SwingUtilities.invokeAndWait(() -> fields.get(1).requestFocus());
-        waitUntil(() -> at(shown(), 0.1, 0.2) == 0xFF0000);
+        // The field gets focus as the window system gives it, whether or not the window is active.
+        SwingUtilities.invokeAndWait(() -> {
+            for (FocusListener listener : fields.get(1).getFocusListeners()) {
+                listener.focusGained(new FocusEvent(fields.get(1), FocusEvent.FOCUS_GAINED));
+            }
+        });
+        assertEquals(0xFF0000, at(shown(), 0.1, 0.2));
 
         SwingUtilities.invokeAndWait(() -> button(editor, "Lbl colors").doClick());
         assertEquals(new Color(0x00FF00), fields.get(2).getBackground());
