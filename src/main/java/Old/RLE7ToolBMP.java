@@ -1,15 +1,7 @@
 package Old;
 
-import com.sun.jimi.core.Jimi;
-import com.sun.jimi.core.JimiException;
-import com.sun.jimi.core.raster.JimiRasterImage;
-
 import java.awt.Color;
-import java.awt.Image;
-import java.awt.MediaTracker;
 import java.awt.Toolkit;
-import java.awt.image.BufferedImage;
-import java.awt.image.PixelGrabber;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -26,9 +18,6 @@ import java.util.Map;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-
-import pl.ObbeNo.ImageMaker;
 
 /**
   * Class to read RLE7 image files with a palette and convert them to BMP.
@@ -144,41 +133,6 @@ public class RLE7ToolBMP {
             return false;
     }
 	
-	private static void createImage(int[] imageBytes,String outputFile) {
-		// Height is the pixel count divided by 384, so a trailing partial row is dropped.
-		Image image = ImageMaker.makeImage(imageBytes, 384, imageBytes.length/384);
-		MediaTracker mediaTracker = new MediaTracker(new JPanel());
-		mediaTracker.addImage(image, 0);
-		try {
-			// The image must be fully produced before its pixels are read.
-			mediaTracker.waitForAll();
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
-		BufferedImage bimg = null;
-		int w = image.getWidth(null);
-		int h = image.getHeight(null);
-		int[] pixels = new int[w * h];
-		PixelGrabber pg = new PixelGrabber(image, 0, 0, w, h, pixels, 0, w);
-        try {
-            pg.grabPixels();
-        } catch (InterruptedException ie) {
-            ie.printStackTrace();
-        }        
-        bimg = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        bimg.setRGB(0, 0, w, h, pixels, 0, w);
-        
-		
-		File file = new File(outputFile);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			JimiRasterImage raster = Jimi.createRasterImage(image.getSource());
-			Jimi.putImage("image/bmp", raster, out);
-		} catch (JimiException | IOException e) {
-			throw new RuntimeException(e);
-		}
-
-	}
-	
     /** 
      * Tool to convert files, asking for the input and output files through dialogs.
      */
@@ -220,7 +174,7 @@ public class RLE7ToolBMP {
 	        tool.readPalette(paletteFileName);
 	        System.out.println("readdata");
 	        int[] imageBytes = tool.readDataFile(inputFileName,outputFile,nbBytesToSkip);
-	        createImage(imageBytes, outputFile);
+	        RLE7ToolBMPOnePiece.createImage(imageBytes, outputFile);
 	        Toolkit.getDefaultToolkit().beep();
 	        props.add(paletteFileName);
 	        props.add(inputFileName);
